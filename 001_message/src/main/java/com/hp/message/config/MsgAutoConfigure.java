@@ -136,7 +136,9 @@ public class MsgAutoConfigure {
                         .handle(new ReceMessageHandler()).get();
 
         //动态注册一个消息流
-        flowContext.registration(integrationFlow).register();
+        // Started with the application's lifecycle, after the send path, so that the online
+        // message sent on subscription finds it running.
+        flowContext.registration(integrationFlow).autoStartup(false).register();
 
         return adapter;
     }
