@@ -32,7 +32,7 @@ public class ApiAutoConfigure {
     private final ApiProperty apiProperty;
 
     @Autowired
-    private IRetrofitApiService IRetrofitApiService;
+    private IRetrofitApiService retrofitApiService;
 
     // A missing ApiProperty is only logged as lost under "hp.iot.api". Construction still goes on
     // and stores the null.
@@ -47,6 +47,6 @@ public class ApiAutoConfigure {
     @Bean
     @ConditionalOnMissingBean
     public IApiService createApiService() {
-        return new ApiService(IRetrofitApiService);
+        return new ApiService(retrofitApiService);
     }
 }

@@ -21,64 +21,64 @@ import lombok.extern.slf4j.Slf4j;
 @Slf4j
 public class ApiService implements IApiService {
 
-    private IRetrofitApiService IRetrofitApiService;
+    private IRetrofitApiService retrofitApiService;
 
     /**
      * The client is required; a null is not checked here and only fails with a
      * NullPointerException on the first API call.
      */
-    public ApiService(IRetrofitApiService IRetrofitApiService) {
-        this.IRetrofitApiService = IRetrofitApiService;
+    public ApiService(IRetrofitApiService retrofitApiService) {
+        this.retrofitApiService = retrofitApiService;
     }
 
     @Override
     public ApiResp<List<ProjectResult>> getAppProjectList() {
-        return IRetrofitApiService.getAppProjectList();
+        return retrofitApiService.getAppProjectList();
     }
 
     @Override
     public ApiResp alterProjectTransferStatus(int projectId, boolean enableTransfer) {
-        return IRetrofitApiService.alterProjectTransferStatus(projectId, enableTransfer);
+        return retrofitApiService.alterProjectTransferStatus(projectId, enableTransfer);
     }
 
     @Override
     public ApiResp<List<GroupResult>> getGroupList(int projectId, String groupName) {
-        return IRetrofitApiService.getGroupList(projectId, groupName);
+        return retrofitApiService.getGroupList(projectId, groupName);
     }
 
     @Override
     public ApiResp addGroup(int projectId, String groupName, int groupSort, String groupDesc) {
-        return IRetrofitApiService.addGroup(projectId, groupName, groupSort, groupDesc);
+        return retrofitApiService.addGroup(projectId, groupName, groupSort, groupDesc);
     }
 
     @Override
     public ApiResp alterGroup(int groupId, String groupName, int groupSort, String groupDesc) {
-        return IRetrofitApiService.alterGroup(groupId, groupName, groupSort, groupDesc);
+        return retrofitApiService.alterGroup(groupId, groupName, groupSort, groupDesc);
     }
 
     @Override
     public ApiResp removeGroupById(int groupId) {
-        return IRetrofitApiService.removeGroupById(groupId);
+        return retrofitApiService.removeGroupById(groupId);
     }
 
     @Override
     public ApiResp<EquiResult> getEquiInfo(int equiId) {
-        return IRetrofitApiService.getEquiInfo(equiId);
+        return retrofitApiService.getEquiInfo(equiId);
     }
 
     @Override
     public ApiResp<List<EquiResult>> getEquiList(int projectId, int groupId, int equiStatus) {
-        return IRetrofitApiService.getEquiList(projectId, groupId, equiStatus);
+        return retrofitApiService.getEquiList(projectId, groupId, equiStatus);
     }
 
     @Override
     public ApiResp<List<EquiStatusResult>> getEquiStatusList() {
-        return IRetrofitApiService.getEquiStatusList();
+        return retrofitApiService.getEquiStatusList();
     }
 
     @Override
     public ApiResp<AddEquiResult> addEqui(AddEquiParam addEquiParam) {
-        return IRetrofitApiService.addEqui(addEquiParam);
+        return retrofitApiService.addEqui(addEquiParam);
     }
 
     /**
@@ -86,12 +86,12 @@ public class ApiService implements IApiService {
      */
     @Override
     public ApiResp<List<AddEquiResult>> addEquiByList(List<AddEquiParam> addEquiParamList) {
-        return IRetrofitApiService.addEquiByList(addEquiParamList);
+        return retrofitApiService.addEquiByList(addEquiParamList);
     }
 
     @Override
     public ApiResp removeEquiById(int equiId) {
-        return IRetrofitApiService.removeEquiById(equiId);
+        return retrofitApiService.removeEquiById(equiId);
     }
 
     /**
@@ -99,6 +99,6 @@ public class ApiService implements IApiService {
      */
     @Override
     public ApiResp removeEquiByIds(String equiIds) {
-        return IRetrofitApiService.removeEquiByIds(equiIds);
+        return retrofitApiService.removeEquiByIds(equiIds);
     }
 }

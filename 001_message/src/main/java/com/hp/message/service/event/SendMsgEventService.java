@@ -22,7 +22,7 @@ public class SendMsgEventService implements ApplicationListener<SendEmqxEvent> {
 
     @Lazy
     @Autowired
-    private ISendMsgService ISendMsgService;
+    private ISendMsgService sendMsgService;
 
     @Override
     public void onApplicationEvent(SendEmqxEvent event) {
@@ -43,7 +43,7 @@ public class SendMsgEventService implements ApplicationListener<SendEmqxEvent> {
         // This feature writes repeated references as full copies instead of fastjson "$ref"
         // placeholders, so the receiver gets plain JSON. A truly cyclic object would then recurse
         // without end.
-        ISendMsgService.sendToMqtt(topic,
+        sendMsgService.sendToMqtt(topic,
                 JSON.toJSONBytes(emqxDataMsg, SerializerFeature.DisableCircularReferenceDetect), qos);
     }
 }
