@@ -207,8 +207,7 @@ public class MsgAutoConfigure {
     private byte[] getWillMesssage() {
         EmqxDataMsg equiDataMsg = new EmqxDataMsg();
         equiDataMsg.setMsgType(MsgType.SDK_OFFLINE.getMsgTypeId());
-        byte[] payload = JSON.toJSONBytes(equiDataMsg, SerializerFeature.EMPTY);
-        return payload;
+        return JSON.toJSONBytes(equiDataMsg, SerializerFeature.EMPTY);
     }
 
 }

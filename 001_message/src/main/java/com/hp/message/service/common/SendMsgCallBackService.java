@@ -105,8 +105,7 @@ public class SendMsgCallBackService {
         // The lookup leaves the entry in the map; it stays until removeMsgCallBack or the timeout
         // removes it.
         if (callbackMap.containsKey(msgId)) {
-            MsgCallBackWrapper msgCallBackWrapper = callbackMap.get(msgId);
-            return msgCallBackWrapper;
+            return callbackMap.get(msgId);
         }
         log.debug("not find wait msg callback, msgId {}", msgId);
         return null;

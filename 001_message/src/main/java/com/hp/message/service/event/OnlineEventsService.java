@@ -56,7 +56,6 @@ public class OnlineEventsService implements ApplicationListener<MqttSubscribedEv
         // Only the message type is set, and the message goes to the app push topic for the
         // configured app id.
         emqxDataMsg.setMsgType(MsgType.SDK_ONLINE.getMsgTypeId());
-        SendEmqxEvent sendEmqxEvent = new SendEmqxEvent(this, emqxDataMsg, topic);
-        return sendEmqxEvent;
+        return new SendEmqxEvent(this, emqxDataMsg, topic);
     }
 }
