@@ -120,7 +120,7 @@ public class MsgAutoConfigure {
         MqttPahoMessageDrivenChannelAdapter adapter =
                 new MqttPahoMessageDrivenChannelAdapter(getReceiverClientId(), getMqttClientFactory(),
                         new String[0]);
-        adapter.addTopic(MsgTopicUtil.getAppDefaultSubTopic(appProperty.getAppId()), 0);
+        adapter.addTopic(MsgTopicUtil.getAppDefaultSubTopic(appProperty.getAppId()), EmqxQosType.QOS_0.getQos());
 
         // Waits 1000 ms between attempts to restore a lost connection.
         adapter.setRecoveryInterval(1000);
